@@ -1,0 +1,7 @@
+/**
+ * Selects which palette and file loadPalette handles.
+ */
+public enum PaletteType {
+	IMAGE_PALETTE,
+	EDITOR_PALETETE
+}
