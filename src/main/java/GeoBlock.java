@@ -102,10 +102,10 @@ public final class GeoBlock
 							{
 								this.subBlocks[x][y] = new LayerStack();
 								// Doubled because heights outside flat blocks are stored twice
-								// their size; the flag bits are then replaced with the NSWE.NSWE
+								// their size; the flag bits are then replaced with the CellType.NSWE
 								// mask.
 								this.subBlocks[x][y].setSingleCell((short) (nswe * 2), this);
-								this.subBlocks[x][y].setConnection(NSWE.NSWE, (byte)0);
+								this.subBlocks[x][y].setConnection(CellType.NSWE, (byte)0);
 							}
 						}
 						System.out.println("Zmienione typ z FLAT na COMPLEX");
@@ -140,7 +140,7 @@ public final class GeoBlock
 						{
 							this.subBlocks[x][y] = new LayerStack();
 							this.subBlocks[x][y].setSingleCell((short) (nswe * 2), this);
-							this.subBlocks[x][y].setConnection(NSWE.NSWE, (byte)0);
+							this.subBlocks[x][y].setConnection(CellType.NSWE, (byte)0);
 							
 						}
 					}

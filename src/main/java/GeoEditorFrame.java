@@ -213,7 +213,7 @@ public final class GeoEditorFrame extends JFrame {
                 if (GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).removeMode) {
                     // Removal applies only to MULTILEVEL blocks. Both branches return early, so
                     // the info panel is not updated in removal mode.
-                    if (stack.owner.type == BlockType.MULTILEVEL)
+                    if (stack.block.type == BlockType.MULTILEVEL)
                         stack.removeLayer(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this));
                     else
                         JOptionPane.showMessageDialog(GeoEditorFrame.this, "You can delete cells only on MULTILEVEL blocks.", "Wrong block type.", JOptionPane.INFORMATION_MESSAGE);
@@ -236,7 +236,7 @@ public final class GeoEditorFrame extends JFrame {
                         stack.setHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this), GeoEditorFrame.getCurrentHeight(GeoEditorFrame.this));
                     }
                     if (GeoEditorFrame.isFillMode(GeoEditorFrame.this)) {
-                        GeoBlock block = stack.owner;
+                        GeoBlock block = stack.block;
                         // Fill always takes its height from layer 0, whatever layer is selected.
                         short currentHeight = stack.getHeight((byte)0); // Fill command uses height from layer0.
                         block.setType(GeoEditorFrame.getBrushMode(GeoEditorFrame.this), currentHeight);
@@ -244,9 +244,9 @@ public final class GeoEditorFrame extends JFrame {
                     }
                 }
                 if (GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).shape != CellType.FAKE) {
-                    // Only a returned layer greater than 0 is acted on. A result of 0 or below
-                    // places nothing.
-                    int newLayer = stack.addLayer(GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).shape, GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this));  
+                    // 0 means the shape was set on the current layer; only a returned layer greater
+                    // than 0 is a new top layer to add. Below 0 nothing is placed.
+                    int newLayer = stack.setConnection(GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).shape, GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this));  
                     if (newLayer > 0) {
                         boolean work = true;
                         // The stack may only accept the shape on another layer. The user must
@@ -266,7 +266,7 @@ public final class GeoEditorFrame extends JFrame {
                             }
                             
                             // Uses currentHeight, which is not changed by the layer switch above.
-                            stack.setConnection(GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).shape, GeoEditorFrame.getCurrentHeight(GeoEditorFrame.this));
+                            stack.addLayer(GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).shape, GeoEditorFrame.getCurrentHeight(GeoEditorFrame.this));
                             if (WorldState.getInstance().region.updateHeightRange(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this), GeoEditorFrame.getCurrentHeight(GeoEditorFrame.this))) {
                                 Palette.setRange(WorldState.getInstance().region.getMinHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this)), WorldState.getInstance().region.getMaxHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this)));
                                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setMinZ(WorldState.getInstance().region.getMinHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this)));
@@ -282,7 +282,7 @@ public final class GeoEditorFrame extends JFrame {
                 int blockY = (selectedCellIndex/2048)/8;               
                 int cellX = selectedCellIndex % 8;
                 int cellY = (selectedCellIndex/2048)%8;
-                GeoBlock block = stack.owner;
+                GeoBlock block = stack.block;
                 
                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setBlockX(blockX);
                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setBlockY(blockY);

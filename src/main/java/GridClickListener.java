@@ -23,8 +23,8 @@ public final class GridClickListener extends MouseAdapter {
 		xx *= ff;
 		yy *=ff;
 		int clickedIndex = xx + yy * 2048;
-		EditorWindow.getInstance().cellList.setSelectedIndex(clickedIndex);
-		EditorWindow.getInstance().cellList.scrollRectToVisible(EditorWindow.getInstance().
+		GeoEditorFrame.getInstance().cellList.setSelectedIndex(clickedIndex);
+		GeoEditorFrame.getInstance().cellList.scrollRectToVisible(GeoEditorFrame.getInstance().
 				cellList.getCellBounds(clickedIndex, clickedIndex));
 	}
 }

@@ -60,17 +60,17 @@ public final class LayerStack
         cells[layer] = height;
     }
 
-    public final NSWE getNSWE(byte layer)
+    public final CellType getConnection(byte layer)
     {
         if (cells.length < layer + 1)
-            return NSWE.FAKE;
+            return CellType.FAKE;
         // Flat cells always report all four directions.
         if (block.type == BlockType.FLAT)
-            return NSWE.fromValue((short) 15);
-        return NSWE.fromMask((byte) (cells[layer] & 0xf));
+            return CellType.fromMask((short) 15);
+        return CellType.fromMask((byte) (cells[layer] & 0xf));
     }
 
-    public final int setConnection(NSWE nswe, byte layer)
+    public final int setConnection(CellType nswe, byte layer)
     {
         // 0 means set; a missing layer gives the layer count in a multilevel block and -2
         // otherwise.
@@ -84,7 +84,7 @@ public final class LayerStack
         return 0;
     }
 
-    public final void addLayer(NSWE nswe, int height)
+    public final void addLayer(CellType nswe, int height)
     {
         short[] newCells = new short[cells.length + 1];
         for (int i = 0; i < cells.length; i++)

@@ -79,12 +79,12 @@ public final class MiniMapPanel extends JPanel {
         repaint();
     }
 
-    public static BufferedImage getBaseImage(MiniMapPanel instance) {
-        return instance.baseImage;
+    public BufferedImage getBaseImage() {
+        return baseImage;
     }
     
-    public static int getImageSize(MiniMapPanel instance) {
-        return instance.imageSize;
+    public int getImageSize() {
+        return imageSize;
     }
     
        

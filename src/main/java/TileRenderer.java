@@ -27,8 +27,8 @@ public final class TileRenderer extends JLabel implements	ListCellRenderer
 	{
 
 		// value must be a LayerStack. Cells show the current layer.
-		CellType cType = ((LayerStack) value).getConnection(EditorWindow.getInstance().currentLayer);
-		short height = ((LayerStack) value).getHeight(EditorWindow.getInstance().currentLayer);
+		CellType cType = ((LayerStack) value).getConnection(GeoEditorFrame.getInstance().currentLayer);
+		short height = ((LayerStack) value).getHeight(GeoEditorFrame.getInstance().currentLayer);
 
 		// Position inside the 8x8 block, used to draw the block borders.
 		short cubeX = (short) ((index % 2048) % 8);
@@ -44,7 +44,7 @@ public final class TileRenderer extends JLabel implements	ListCellRenderer
 		}
 		// FAKE cells get their own icon. Flat blocks share one icon whatever their type.
 		if (cType != CellType.FAKE) {
-			if(((LayerStack) value).owner.blockType != BlockType.FLAT) {
+			if(((LayerStack) value).block.type != BlockType.FLAT) {
 				setIcon(new ImageIcon("ikony/" + cType.iconName + "_16.gif"));		
 			}
 			else				
