@@ -24,16 +24,16 @@ public final class GeoMap
         private byte count = 1;
 
         /**
-         * The layer must already have been reached by update, or the array index fails.
+         * A layer that no update has reached yet keeps the start extremes.
          */
         public final short getMin(byte layer) {
 
-            return minValues[layer];
+            return layer < count ? minValues[layer] : Short.MAX_VALUE;
         }
 
         public final short getMax(byte layer)
         {
-                return maxValues[layer];
+                return layer < count ? maxValues[layer] : Short.MIN_VALUE;
         }
 
         /**
@@ -148,9 +148,10 @@ public final class GeoMap
                             skip +=2;
                             myCell = new LayerStack();
                             myCell.setSingleCell(bt, blocks[ix][iy]);
+                            // The type decides how the height is decoded, so it is given first.
+                            blocks[ix][iy].setFlat(ix, iy, type, myCell);
                             heightRange.update((byte)0, myCell.getHeight((byte)0));
 
-                            blocks[ix][iy].setFlat(ix, iy, type, myCell);
                         }
                         else if (type == BlockType.COMPLEX)
                         {
@@ -243,9 +244,10 @@ public final class GeoMap
                             skip +=2;
                             myCell = new LayerStack();
                             myCell.setSingleCell(bt, blocks[ix][iy]);
+                            // The type decides how the height is decoded, so it is given first.
+                            blocks[ix][iy].setFlat(ix,iy, type, myCell);
                             heightRange.update((byte)0, myCell.getHeight((byte)0));
 
-                            blocks[ix][iy].setFlat(ix,iy, type, myCell);
                         }
                         else if (type == BlockType.COMPLEX)
                         {
@@ -312,8 +314,8 @@ public final class GeoMap
     }
 
     /**
-     * Always writes the l2j layout, with no header, whatever isL2j is. Every block must be loaded.
-     * Any exception ends the save without a message.
+     * Writes the l2j layout, or with isL2j false the _conv.dat layout that the reader takes. Every
+     * block must be loaded. Any exception ends the save without a message.
      */
     public final void save(File file, boolean isL2j)
     {
@@ -322,7 +324,14 @@ public final class GeoMap
 
         try {
         	out = new LittleEndianOutput(new FileOutputStream(file));
-            System.out.print("Zapisywanie *.l2j\n");
+            System.out.print(isL2j ? "Zapisywanie *.l2j\n" : "Zapisywanie *.dat\n");
+            // A _conv.dat starts with the region bytes and the header, 18 bytes in all.
+            if (!isL2j)
+            {
+                out.writeByte(regionX);
+                out.writeByte(regionY);
+                out.write(HEADER);
+            }
 
             for (short bx = 0; bx < 256; bx++)
             {
@@ -334,7 +343,7 @@ public final class GeoMap
                     {
                         if (block.type == BlockType.COMPLEX)
                         {
-                            out.writeByte((byte)1);
+                            if (isL2j) out.writeByte((byte)1); else out.writeShort((short)64);
 
                             for (byte cx = 0; cx < 8; cx++)
                             {
@@ -347,7 +356,8 @@ public final class GeoMap
                         }
                         else
                         {
-                            out.writeByte((byte)2);
+                            // Any type short but 0 and 64 reads back as multilevel.
+                            if (isL2j) out.writeByte((byte)2); else out.writeShort((short)128);
 
                             for (byte cx = 0; cx < 8; cx++)
                             {
@@ -355,9 +365,9 @@ public final class GeoMap
                                 {
                                     LayerStack cell = block.getCell(cx, cy);
                                     byte layerC = cell.getLayerCount();
-                                    // Count byte, then that many raw shorts, matching the l2j
-                                    // reader.
-                                    out.writeByte(layerC);
+                                    // Count byte (a short in _conv.dat), then that many raw
+                                    // shorts, matching the readers.
+                                    if (isL2j) out.writeByte(layerC); else out.writeShort(layerC);
 
                                     for (byte nl = 0; nl != layerC; nl++)
                                     {
@@ -369,9 +379,11 @@ public final class GeoMap
                     }
                     else
                     {
-                        out.writeByte((byte)0);
+                        if (isL2j) out.writeByte((byte)0); else out.writeShort((short)0);
                         // The flat cell is shared by all 64 positions, so (0, 0) gives it.
                         out.writeShort(block.getCell((byte)0, (byte)0).getRaw((byte)0));
+                        // _conv.dat holds a second short that its reader drops.
+                        if (!isL2j) out.writeShort(block.getCell((byte)0, (byte)0).getRaw((byte)0));
                     }
                 }
 

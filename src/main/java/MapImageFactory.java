@@ -56,9 +56,8 @@ public final class MapImageFactory {
         // own image.
         String key = "./img/Img_["+region.regionX+"_"+region.regionY+"]_L["+layer+"]_s["+size+"].jpg";
 
-        // This check comes before force, so the image last generated in memory is returned even
-        // when force is set.
-        if (cacheKey.equals(key))
+        // The image last generated in memory is returned unless force asks for a new one.
+        if (cacheKey.equals(key) && !force)
      {
 
                 return cachedImage;
