@@ -296,7 +296,12 @@ public class EditorJobsTest {
         Editor.run(() -> Editor.menuItem(frame, "Save").doClick(), Editor.chooser(file, filter));
     }
 
-    private static void assertSameCells(GeoMap a, GeoMap b) {
+    /** Saves through File > Save with this filter, reopens the file and compares the cells. */
+    private void assertSaveReopensSameCells(File saved, String filter) throws Exception {
+        GeoMap a = WorldState.getInstance().region;
+        save(saved, filter);
+        Editor.open(saved);
+        GeoMap b = WorldState.getInstance().region;
         assertEquals(a.regionX + "_" + a.regionY, b.regionX + "_" + b.regionY);
         for (int x = 0; x < 40; x++) {
             for (int y = 0; y < 16; y++) {
@@ -311,24 +316,16 @@ public class EditorJobsTest {
     @Test
     public void saveWritesL2jAndRefusesWrongName() throws Exception {
         frame = Editor.open("20_21.l2j");
-        GeoMap before = WorldState.getInstance().region;
         File wrong = new File(Editor.DIR, "l2j/20_21.dat");
         save(wrong, "L2j");
         assertFalse(wrong.exists());
-        File saved = new File(Editor.DIR, "l2j/20_21.l2j");
-        save(saved, "L2j");
-        Editor.open(saved);
-        assertSameCells(before, WorldState.getInstance().region);
+        assertSaveReopensSameCells(new File(Editor.DIR, "l2j/20_21.l2j"), "L2j");
     }
 
     @Test
     public void savedConvDatReopensWithSameCells() throws Exception {
         frame = Editor.open("20_21_conv.dat");
-        GeoMap before = WorldState.getInstance().region;
-        File saved = new File(Editor.DIR, "conv/20_21_conv.dat");
-        save(saved, "L2Off");
-        Editor.open(saved);
-        assertSameCells(before, WorldState.getInstance().region);
+        assertSaveReopensSameCells(new File(Editor.DIR, "conv/20_21_conv.dat"), "L2Off");
     }
 
     private void close() {
