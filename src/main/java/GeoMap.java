@@ -94,7 +94,8 @@ public final class GeoMap
 
     public byte regionY;
 
-    public byte layerCount = 0;
+    // Every cell has a layer 0, so a region starts with one layer.
+    public byte layerCount = 1;
 
     private static final byte[] HEADER = {-128, 0, 16, 0, 11, 80, 31, 0, 30, -5, 0, 0, 81, -123, 0, 0};
 

@@ -42,7 +42,7 @@ final class Editor {
     /** Writes a test region under this name and opens it. */
     static GeoEditorFrame open(String name) throws Exception {
         start();
-        return open(RegionFiles.write(new File(DIR, name), name.endsWith(".l2j")));
+        return open(RegionFiles.write(new File(DIR, name), name.endsWith(".l2j"), true));
     }
 
     /** Opens a region file through File > Open, with the filter of its format. */

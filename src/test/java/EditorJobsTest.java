@@ -196,6 +196,12 @@ public class EditorJobsTest {
         assertEquals(1, layers.getModel().getSize());
         assertEquals(1, cellAt(16, 0).getLayerCount());
         assertEquals("Layer0 can't be removed.", Editor.run(remove::doClick, Editor.click("OK")).get(0));
+
+        // A region without multilevel blocks shows its layer 0, and "+" adds layer 1.
+        frame = Editor.open(RegionFiles.write(new File(Editor.DIR, "20_22.l2j"), true, false));
+        assertEquals(1, layers.getModel().getSize());
+        Editor.edt(() -> Editor.button(frame, "Adds new empty layer.").doClick());
+        assertEquals(2, layers.getModel().getSize());
     }
 
     @Test
