@@ -66,7 +66,7 @@ public final class LayerStack
             return CellType.FAKE;
         // Flat cells always report all four directions.
         if (block.type == BlockType.FLAT)
-            return CellType.fromMask((short) 15);
+            return CellType.NSWE;
         return CellType.fromMask((byte) (cells[layer] & 0xf));
     }
 
