@@ -13,7 +13,7 @@ public final class Palette {
 	/**
 	 * valueStep holds the whole span max - min, not a step size.
 	 */
-	private static short valueStep = 1;
+	private static int valueStep = 1;
 
 	private static Color[] editorColors;
 	private static short[][] imageColors;
@@ -31,9 +31,9 @@ public final class Palette {
 	}
 	public static void setRange(final short min, final short max){
 		minValue = min;
-		// The cast to short wraps spans above 32767. A zero span becomes 1 so that later divisions
-		// by it cannot divide by zero.
-		valueStep = (short)(max - min);
+		// Spans up to 65535 are kept whole. A zero span becomes 1 so that later divisions by it
+		// cannot divide by zero.
+		valueStep = max - min;
 		if(valueStep == 0)
 			valueStep = 1;
 	}
@@ -46,16 +46,16 @@ public final class Palette {
 		short rval = 0;
 		short gval = 0;
 		short bval = 0;
-		short palLen = valueStep;
-		// The span is split into 27 bands, one for each pair of neighbouring entries. For example,
-		// a span of 2700 gives bands of 100, so an offset of 250 gives f = 2.5, halfway between
-		// entries 2 and 3.
-		short step = (short)(palLen / 27);
+		int palLen = valueStep;
+		// The span is split into bands, one for each pair of neighbouring entries: 27 for the
+		// built-in 28. For example, a span of 2700 gives bands of 100, so an offset of 250 gives
+		// f = 2.5, halfway between entries 2 and 3.
+		int step = palLen / (imageColors.length - 1);
 		{
 			float f = (value - minValue) / (float)(step);
-			// Clamping keeps index f + 1 at most 27. With f at exactly 26 the fraction is zero, so
-			// values above the range take entry 26.
-			if( f > 26) f = 26;
+			// Clamping keeps index f + 1 at the last entry. With f at exactly the one before it the
+			// fraction is zero, so values above the range take that entry (26 of the built-in 28).
+			if( f > imageColors.length - 2) f = imageColors.length - 2;
 			short r0 = imageColors[(int)(f)][0];
 			short r1 = imageColors[(int)(f) + 1][0];
 			short g0 = imageColors[(int)(f)][1];
@@ -82,7 +82,7 @@ public final class Palette {
 		int index = 0;
 		float f;
 		float logicalValue = (value - minValue);
-		short palLen = valueStep;
+		int palLen = valueStep;
 		// With wrapping on, the colours repeat every tenth of the span. For example, a span of
 		// 1000 gives a period of 100, so offsets 50 and 150 pick the same colour.
 		if(wrapValues){
@@ -128,6 +128,7 @@ public final class Palette {
 				editorColors = new Color[l];
 			else
 				imageColors = new short[l][3];
+			reader.close();
 			reader = new LineNumberReader(new BufferedReader(new FileReader(f)));
 			l = 0;
 			while ((line = reader.readLine()) != null) {

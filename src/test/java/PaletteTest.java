@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -41,6 +42,20 @@ public class PaletteTest {
         assertEquals(new Color(0, 0, 255), editorColor(palette, 10));
         assertEquals(new Color(255, 0, 0), editorColor(palette, 100));
         assertEquals(0x0a141e, palette.getMethod("toImageRgb", short.class).invoke(null, (short) 50));
+    }
+
+    @Test
+    public void shortImagePaletteAndWideRangeStayInBounds() throws Exception {
+        Files.write(IMG.toPath(), "0 0 0\n100 100 100\n200 200 200\n".getBytes());
+        Class<?> palette = freshPalette();
+        Method toImageRgb = palette.getMethod("toImageRgb", short.class);
+        // Three rows give two bands over the range 0..100; its top takes the middle row.
+        assertEquals(0x323232, toImageRgb.invoke(null, (short) 25));
+        assertEquals(0x646464, toImageRgb.invoke(null, (short) 100));
+        // A span above 32767 puts 0 halfway.
+        palette.getMethod("setRange", short.class, short.class).invoke(null, (short) -20000, (short) 20000);
+        assertEquals(0x646464, toImageRgb.invoke(null, (short) 0));
+        assertEquals(new Color(60, 220, 60), editorColor(palette, 0));
     }
 
     @Test
