@@ -1,6 +1,7 @@
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 public final class MemoryMonitor extends Thread {
 	
@@ -21,8 +22,9 @@ public final class MemoryMonitor extends Thread {
 			} catch (Exception e) {
 			}
 			// Used heap is total minus free, in whole MB; 52428800 bytes shows "50MB".
-			int usedMB = (int) (Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())/1048576;
-			label.setText(usedMB+"MB");
+			int usedMB = (int) ((Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())/1048576);
+			// Swing components are changed on the event thread only.
+			SwingUtilities.invokeLater(() -> label.setText(usedMB+"MB"));
 		}
 	}
 }
