@@ -209,6 +209,9 @@ public final class GeoEditorFrame extends JFrame {
             public void valueChanged(ListSelectionEvent e){
                 LayerStack stack = (LayerStack)((JList)e.getSource()).getSelectedValue();         
                 int selectedCellIndex = ((JList)e.getSource()).getSelectedIndex();
+                // A click selects on press and again on release, so only the settled selection is
+                // handled; a ctrl-click that empties it leaves no cell to handle.
+                if (e.getValueIsAdjusting() || stack == null) return;
                 // Handle removal mode
                 if (GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).removeMode) {
                     // Removal applies only to MULTILEVEL blocks. Both branches return early, so

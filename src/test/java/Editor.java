@@ -50,14 +50,8 @@ final class Editor {
         GeoEditorFrame frame = start();
         run(() -> menuItem(frame, "Open").doClick(),
                 chooser(file, file.getName().endsWith(".l2j") ? "L2j" : "L2Off"));
-        // A new region starts with no cell selected, as at program start. The grid's listener
-        // takes no empty selection (it throws), so its failure is dropped here.
-        edt(() -> {
-            try {
-                frame.cellList.clearSelection();
-            } catch (NullPointerException e) {
-            }
-        });
+        // A new region starts with no cell selected, as at program start or after a ctrl-click.
+        edt(frame.cellList::clearSelection);
         return frame;
     }
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -94,6 +95,8 @@ public class EditorJobsTest {
         Editor.select(1000, 1000);
         assertEquals(250 - 8, frame.miniMap.cursorX);
         assertEquals(250 - 8, frame.miniMap.cursorY);
+        // A ctrl-click on the selected cell empties the selection, which leaves nothing to show.
+        Editor.edt(frame.cellList::clearSelection);
     }
 
     @Test
@@ -170,7 +173,8 @@ public class EditorJobsTest {
         });
         Editor.select(16, 0);
         assertEquals(1, cellAt(16, 0).getLayerCount());
-        List<String> said = Editor.run(() -> frame.cellList.setSelectedIndex(100), Editor.click("OK"));
+        // One click, a press and a release, on a flat cell tells this once.
+        List<String> said = Editor.run(() -> click(frame.cellList, 100 * 16 + 8, 8), Editor.click("OK"));
         assertEquals("You can delete cells only on MULTILEVEL blocks.", said.get(0));
     }
 
@@ -234,6 +238,12 @@ public class EditorJobsTest {
         Editor.select(0, 0);
         Editor.edt(() -> Editor.button(tools, "Refresh").doClick());
         assertNotEquals(before, frame.miniMap.getBaseImage().getRGB(0, 0));
+    }
+
+    /** A press and a release of the left button, as one click of the mouse gives. */
+    private static void click(JComponent c, int x, int y) {
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+            c.dispatchEvent(new MouseEvent(c, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
     }
 
     private static void press(JComponent c, int x, int y) throws Exception {
