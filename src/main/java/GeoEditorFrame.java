@@ -91,8 +91,9 @@ public final class GeoEditorFrame extends JFrame {
                     int confirm = JOptionPane.showConfirmDialog(GeoEditorFrame.this, "Do you wanna save file before closing ? ", "Closing app.", JOptionPane.YES_NO_CANCEL_OPTION);                    
                     switch (confirm) {
                     case JOptionPane.YES_OPTION:
-                       // The window is disposed only when the save dialog is approved and the name
-                       // passes the chosen filter. Cancelling the chooser leaves the window open.
+                       // The window is disposed only when the save dialog is approved, the name
+                       // passes the chosen filter and the save succeeds. Cancelling the chooser
+                       // leaves the window open.
                        JFileChooser chooser = new JFileChooser();
                        chooser.setCurrentDirectory(new File("."));
                        chooser.setAcceptAllFileFilterUsed(false);
@@ -153,9 +154,10 @@ public final class GeoEditorFrame extends JFrame {
                                    // one selected.
                                    geoMap.save(file, filter == l2jFilter);
                                }catch (Exception ex) {
-                                   // A failed save is only printed. Execution still reaches
-                                   // dispose() below.
+                                   // A failed save is told and keeps the window open.
                                    System.out.println(ex);
+                                   JOptionPane.showMessageDialog(GeoEditorFrame.this, "File not saved: " + ex, "Error.", JOptionPane.ERROR_MESSAGE);
+                                   return;
                                }
                            }
                            // Also reached when no region is loaded, so the window closes without
@@ -477,8 +479,14 @@ public final class GeoEditorFrame extends JFrame {
                      //load
                      System.out.println("Przed zaladowaniem: " + (((long)(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()))/(1024*1024)) + "MB");
                      // The load must finish before the views below read
-                     // WorldState.getInstance().region.
-                     WorldState.getInstance().load(file);
+                     // WorldState.getInstance().region. A file that can't be read is told, and the
+                     // region already loaded stays.
+                     try {
+                         WorldState.getInstance().load(file);
+                     } catch (RuntimeException ex) {
+                         JOptionPane.showMessageDialog(GeoEditorFrame.this, "File not loaded: " + ex.getMessage(), "Error.", JOptionPane.ERROR_MESSAGE);
+                         return;
+                     }
                      GeoEditorFrame.getCellModel(GeoEditorFrame.this).refresh();
                      
                      refreshLayers(GeoEditorFrame.this);
@@ -488,9 +496,9 @@ public final class GeoEditorFrame extends JFrame {
                      
                      regionMapPanel.setPointer(WorldState.getInstance().region.regionX, WorldState.getInstance().region.regionY);
                      
-                     // The title uses the name up to the first '.'. For example, "22_22_conv.dat"
-                     // gives "[22_22_conv]".
-                     String shortName = file.getName().substring(0, file.getName().indexOf("."));
+                     // The title uses the name up to the first '.', or all of a name without one.
+                     // For example, "22_22_conv.dat" gives "[22_22_conv]".
+                     String shortName = file.getName().replaceFirst("\\..*", "");
                      GeoEditorFrame.this.setTitle("[" + shortName + "]");
                      System.out.println("Po zaladowaniu: " + (((long)(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()))/(1024*1024)) + "MB");
                 }
@@ -553,6 +561,7 @@ public final class GeoEditorFrame extends JFrame {
                             geoMap.save(file, filter == l2jFilter);
                         }catch (Exception ex) {
                             System.out.println(ex);
+                            JOptionPane.showMessageDialog(GeoEditorFrame.this, "File not saved: " + ex, "Error.", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                }

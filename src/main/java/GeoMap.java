@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteOrder;
 import java.nio.MappedByteBuffer;
@@ -103,8 +104,8 @@ public final class GeoMap
 
 
     /**
-     * Maps the whole file read-only and little-endian. An exception is only printed, so blocks not
-     * yet read stay null.
+     * Maps the whole file read-only and little-endian. A file that can't be read throws, so no
+     * region with blocks left null is made.
      */
     public GeoMap(File file, boolean isL2j)
     {
@@ -112,9 +113,9 @@ public final class GeoMap
         int           skip       = 0;
 
         long startTime = System.currentTimeMillis();
-        try
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r"))
         {
-            FileChannel  roChannel = new RandomAccessFile(file, "r").getChannel();
+            FileChannel  roChannel = raf.getChannel();
             int          size      = (int)roChannel.size();
             MappedByteBuffer     buffer    = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, size).load();
             buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -311,20 +312,19 @@ public final class GeoMap
         catch (Exception e) 
         {
         	e.printStackTrace();
+        	throw new IllegalArgumentException(e);
         }
     }
 
     /**
      * Writes the l2j layout, or with isL2j false the _conv.dat layout that the reader takes. Every
-     * block must be loaded. Any exception ends the save without a message.
+     * block must be loaded. A failed write throws to the caller; the file is closed either way.
      */
-    public final void save(File file, boolean isL2j)
+    public final void save(File file, boolean isL2j) throws IOException
     {
         long timeSpent = System.currentTimeMillis();
-        LittleEndianOutput out;
 
-        try {
-        	out = new LittleEndianOutput(new FileOutputStream(file));
+        try (LittleEndianOutput out = new LittleEndianOutput(new FileOutputStream(file))) {
             System.out.print(isL2j ? "Zapisywanie *.l2j\n" : "Zapisywanie *.dat\n");
             // A _conv.dat starts with the region bytes and the header, 18 bytes in all.
             if (!isL2j)
@@ -395,7 +395,6 @@ public final class GeoMap
             System.out.print("Czas Zapisu: "+timeSpent+"\n");
             System.gc();
         }
-        catch (Exception e) { }
     }
 
     public final short getMinHeight(byte layer) {

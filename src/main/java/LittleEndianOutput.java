@@ -1,4 +1,5 @@
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public final class LittleEndianOutput extends BufferedOutputStream
@@ -7,19 +8,15 @@ public final class LittleEndianOutput extends BufferedOutputStream
         super(stream);
     }
 
-    public final void writeByte(byte b) {
-        try {
-            write(b);
-        } catch (Exception e) {}
+    public final void writeByte(byte b) throws IOException {
+        write(b);
     }
 
-    public final void writeShort(short s) {
-        try {
-            // Low byte first, then high byte; write(int) keeps only the lowest eight bits of each
-            // value.
-            write(s);
-            write(s >> 8);
-        } catch (Exception e) {}
+    public final void writeShort(short s) throws IOException {
+        // Low byte first, then high byte; write(int) keeps only the lowest eight bits of each
+        // value.
+        write(s);
+        write(s >> 8);
     }
 
 }

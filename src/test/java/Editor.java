@@ -2,6 +2,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -53,6 +56,14 @@ final class Editor {
         // A new region starts with no cell selected, as at program start or after a ctrl-click.
         edt(frame.cellList::clearSelection);
         return frame;
+    }
+
+    /** A file in DIR that stands for a full disk: every write to it fails. */
+    static File full(String name) throws IOException {
+        File link = new File(DIR, name);
+        link.delete();
+        Files.createSymbolicLink(link.toPath(), Paths.get("/dev/full"));
+        return link;
     }
 
     static void edt(Runnable r) throws Exception {

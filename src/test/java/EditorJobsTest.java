@@ -335,6 +335,9 @@ public class EditorJobsTest {
         File wrong = new File(Editor.DIR, "l2j/20_21.dat");
         save(wrong, "L2j");
         assertFalse(wrong.exists());
+        // A write that fails is told, not taken for a save.
+        assertTrue(Editor.run(() -> Editor.menuItem(frame, "Save").doClick(), Editor.chooser(Editor.full("full.l2j"), "L2j"),
+                Editor.click("OK")).get(0).startsWith("File not saved"));
         assertSaveReopensSameCells(new File(Editor.DIR, "l2j/20_21.l2j"), "L2j");
     }
 
@@ -356,6 +359,9 @@ public class EditorJobsTest {
         Editor.run(this::close, Editor.click("No"));
         assertFalse(frame.isDisplayable());
         Editor.start();
+        // A save that fails keeps the window open.
+        Editor.run(this::close, Editor.click("Yes"), Editor.chooser(Editor.full("full.l2j"), "L2j"), Editor.click("OK"));
+        assertTrue(frame.isDisplayable());
         File saved = new File(Editor.DIR, "closed/20_21.l2j");
         saved.getParentFile().mkdirs();
         saved.delete();
