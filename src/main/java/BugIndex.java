@@ -3,6 +3,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.LineNumberReader;
 import java.util.ArrayList;
 
@@ -155,13 +156,13 @@ public final class BugIndex {
 	/**
 	 * save bugs into the given file
 	 * @param file target file
+	 * @throws IOException when the file can't be written; it is closed either way
 	 */
-	public final void saveBugs(File file)
+	public final void saveBugs(File file) throws IOException
 	{
-		try
+		if(!file.exists()) file.createNewFile();
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(file)))
 		{
-			if(!file.exists()) file.createNewFile();
-			BufferedWriter out = new BufferedWriter(new FileWriter(file));
 			for (int x = 0; x < 32; x++)
 			{
 				for (int y = 0; y < 32; y++)
@@ -171,23 +172,22 @@ public final class BugIndex {
 						for (BugRecord geobug : (ArrayList<BugRecord>)grid[x][y])
 						{
 							// Fields are written in the order parseLine reads them, so a saved
-							// file can be loaded back.
+							// file can be loaded back; line breaks in a description become spaces,
+							// so each bug keeps one line.
 							out.write(x + ";" + y +
 									";" + geobug.regionX +
 									";" + geobug.regionY +
 									";" + geobug.cellX +
 									";" + geobug.cellY +
 									";" + geobug.z +
-									";" + geobug.description +
+									";" + geobug.description.replaceAll("\\R", " ") +
 									"\n");
 						}
 					}
 				}
 			}
 			out.flush();
-			out.close();
 		}
-		catch (Exception e) {}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.swing.AbstractListModel;
@@ -110,8 +111,8 @@ public final class BugsPanel extends JPanel
       {
         int i=bugList.getSelectedIndex();
         ArrayList list=BugIndex.getInstance().getBugs(regionX,regionY);
-        // No bugs recorded for the selected region: nothing to jump to.
-        if(list==null) return;
+        // No bugs recorded for the selected region, or none selected: nothing to jump to.
+        if(list==null||i<0) return;
         GeoMap currentReg=WorldState.getInstance().region;
         if(currentReg==null)
         {
@@ -198,7 +199,14 @@ public final class BugsPanel extends JPanel
       if (returnVal==JFileChooser.APPROVE_OPTION)
       {
         File choosed=saver.getSelectedFile();
-        BugIndex.getInstance().saveBugs(choosed);
+        try
+        {
+          BugIndex.getInstance().saveBugs(choosed);
+        }
+        catch(IOException e)
+        {
+          JOptionPane.showMessageDialog(BugsPanel.this,"Bugs not saved: "+e,"Error.",JOptionPane.ERROR_MESSAGE);
+        }
       }
     }});
 
@@ -208,8 +216,8 @@ public final class BugsPanel extends JPanel
     deleteButton.addActionListener(new ActionListener()
     {public final void actionPerformed(ActionEvent event)
     {
-      // An empty bug list leaves nothing to delete.
-      if(bugList==null||bugModel.getSize()==0) return;
+      // An empty bug list, or no bug selected, leaves nothing to delete.
+      if(bugList==null||bugModel.getSize()==0||bugList.getSelectedIndex()<0) return;
       int selectedBug=bugList.getSelectedIndex();
       BugIndex.getInstance().removeBug(regionX,regionY,selectedBug);
       // A null list means the region has no bugs left.
@@ -249,6 +257,8 @@ public final class BugsPanel extends JPanel
       public final void valueChanged(ListSelectionEvent listSelectionEvent)
       {
         int i=((JList)listSelectionEvent.getSource()).getSelectedIndex();
+        // A ctrl-click that deselects the bug leaves its description shown.
+        if(i<0) return;
         // The selected position indexes the index's own list, so bugModel must hold that same list
         // in the same order.
         BugRecord selected=(BugRecord)BugIndex.getInstance().getBugs(regionX,regionY).get(i);
@@ -266,6 +276,8 @@ public final class BugsPanel extends JPanel
       // Every listed region has a non-null bug list, since refresh only adds such regions; its
       // first bug is shown straight away.
       RegionEntry selected=(RegionEntry)((JList)listSelectionEvent.getSource()).getSelectedValue();
+      // A ctrl-click that deselects the region keeps its bugs shown.
+      if(selected==null) return;
       regionX=selected.x;
       regionY=selected.y;
       bugModel.setItems(BugIndex.getInstance().getBugs(regionX,regionY));

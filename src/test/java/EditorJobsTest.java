@@ -381,10 +381,13 @@ public class EditorJobsTest {
         List<String> report = Editor.run(() -> Editor.button(bugs, "load").doClick(),
                 Editor.chooser(file, "none"), Editor.click("OK"));
         assertEquals("Read 3 bugs in 2 regions.", report.get(0));
+        AbstractButton go = Editor.button(bugs, "GO!");
+        // The loaded region has bugs, but none is selected yet: GO does nothing.
+        Editor.edt(go::doClick);
+        assertEquals(-1, frame.cellList.getSelectedIndex());
         JList<?> regions = Editor.find(bugs, JList.class, l -> !(l.getModel() instanceof EntryListModel));
         JList<?> list = Editor.find(bugs, JList.class, l -> l.getModel() instanceof EntryListModel);
         JTextPane text = Editor.find(bugs, JTextPane.class, t -> true);
-        AbstractButton go = Editor.button(bugs, "GO!");
         Editor.edt(() -> regions.setSelectedIndex(0));
         assertEquals("[5,6] far", regions.getSelectedValue() + " " + text.getText());
         assertEquals("Selected bug doesn't lay on current region", Editor.run(go::doClick, Editor.click("OK")).get(0));
@@ -394,7 +397,7 @@ public class EditorJobsTest {
         Editor.edt(go::doClick);
         assertEquals(2048 + 9, frame.cellList.getSelectedIndex());
         Editor.run(() -> Editor.button(bugs, "add").doClick(), d -> {
-            Editor.find(d, JTextPane.class, t -> true).setText("new");
+            Editor.find(d, JTextPane.class, t -> true).setText("new\nline");
             Editor.button(d, "Add").doClick();
             return null;
         });
@@ -402,7 +405,19 @@ public class EditorJobsTest {
         assertEquals("[1,0][1,1](-800)", list.getModel().getElementAt(2));
         File saved = new File(Editor.DIR, "bugs-saved.txt");
         Editor.run(() -> Editor.button(bugs, "save").doClick(), Editor.chooser(saved, "none"));
-        assertEquals("20;21;1;0;1;1;-800;new", Files.readAllLines(saved.toPath()).get(3));
+        // A description of several lines is saved on its record's line.
+        List<String> lines = Files.readAllLines(saved.toPath());
+        assertEquals("20;21;1;0;1;1;-800;new line", lines.get(3));
+        assertEquals(4, lines.size());
+        assertTrue(Editor.run(() -> Editor.button(bugs, "save").doClick(), Editor.chooser(Editor.full("full.txt"), "none"),
+                Editor.click("OK")).get(0).startsWith("Bugs not saved"));
+        // Deselecting the bug and its region, as a ctrl-click does, leaves del nothing to delete.
+        Editor.edt(() -> {
+            list.clearSelection();
+            regions.clearSelection();
+            Editor.button(bugs, "del").doClick();
+        });
+        assertEquals(3, list.getModel().getSize());
         Editor.edt(() -> {
             list.setSelectedIndex(0);
             Editor.button(bugs, "del").doClick();
