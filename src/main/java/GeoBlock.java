@@ -1,5 +1,3 @@
-import java.util.Random;
-
 public final class GeoBlock
 {
 	private LayerStack[][]	subBlocks;
@@ -7,11 +5,6 @@ public final class GeoBlock
 	private short blockY;
 	private LayerStack	flatCell;
 	
-    static
-    {
-        new Random(System.currentTimeMillis());
-    }
-
     /**
      * A flat block has one cell, returned for every position.
      */

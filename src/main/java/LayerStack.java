@@ -1,5 +1,3 @@
-import java.util.Random;
-
 /**
  * The layers of one cell, lowest index first, plus the block whose type decides how heights are
  * decoded.
@@ -9,11 +7,6 @@ public final class LayerStack
     // Each entry keeps the height in the upper 12 bits and the NSWE flags in the lower 4 bits
     private short[] cells;
     public GeoBlock block;
-
-    static
-    {
-        new Random(System.currentTimeMillis());
-    }
 
     public final void setSingleCell(short cellData, GeoBlock parent)
     {

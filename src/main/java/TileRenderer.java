@@ -1,6 +1,5 @@
 import java.awt.Color;
 import java.awt.Component;
-import java.util.Random;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -13,8 +12,6 @@ import javax.swing.ListCellRenderer;
  */
 public final class TileRenderer extends JLabel implements	ListCellRenderer
 {
-	private final static Random generator = new Random(System.currentTimeMillis());
-	
 	public TileRenderer()
 	{
 	}
