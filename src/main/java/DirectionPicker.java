@@ -210,10 +210,10 @@ public final class DirectionPicker extends JPanel
             short mask=0;
             // Example: only east and north toggled on gives mask 2|4=6; all sides on gives 0, none
             // on gives 15.
-            if(!eastOn)  {mask|=1;}
-            if(!westOn)  {mask|=2;}
-            if(!southOn) {mask|=4;}
-            if(!northOn) {mask|=8;}
+            if(!eastOn)  {mask|=CellType.E.mask;}
+            if(!westOn)  {mask|=CellType.W.mask;}
+            if(!southOn) {mask|=CellType.S.mask;}
+            if(!northOn) {mask|=CellType.N.mask;}
             shape=CellType.fromMask(mask);
             // The previous button is deselected first; if no listed button has the derived shape,
             // none stays selected while selectedButton keeps pointing at the old one.

@@ -59,8 +59,8 @@ public final class GeoMap
 
                 for (byte i = count; i < layer+1; i++)
                 {
-                    mins[i] = (short)32767;
-                    maxs[i] = (short)-32768;
+                    mins[i] = Short.MAX_VALUE;
+                    maxs[i] = Short.MIN_VALUE;
                 }
 
                 minValues = mins;

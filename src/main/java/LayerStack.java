@@ -28,7 +28,7 @@ public final class LayerStack
         // Missing layers read as -32768. Raw 0x00A5 in a non-flat block masks to 160 and halves to
         // 80.
         if (cells.length < layer + 1)
-            return -32768;
+            return Short.MIN_VALUE;
         if (block.type != BlockType.FLAT)
             return (short) ((short) (cells[layer] & 0xfff0) >> 1);
         return (short) (cells[layer] & 0xfff0);
@@ -37,7 +37,7 @@ public final class LayerStack
     public final short getRaw(byte layer)
     {
         if (cells.length < layer + 1)
-            return -32768;
+            return Short.MIN_VALUE;
         return cells[layer];
     }
 

@@ -46,7 +46,7 @@ public final class TileRenderer extends JLabel implements	ListCellRenderer
 			}
 			else				
 			{
-				setIcon(new ImageIcon("ikony/15_16.gif"));		
+				setIcon(new ImageIcon("ikony/" + CellType.NSWE.iconName + "_16.gif"));		
 			}
 		} else {
 			setIcon(new ImageIcon("ikony/fake.gif"));
