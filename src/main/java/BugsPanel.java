@@ -119,10 +119,8 @@ public final class BugsPanel extends JPanel
           JOptionPane.showMessageDialog(BugsPanel.this,"You have to load geo file before using this option.","GeoData not loaded!",JOptionPane.ERROR_MESSAGE);
           return;
         }
-        byte currentRX=currentReg.regionX;
-        byte currentRY=currentReg.regionY;
         // Jumping is only allowed when the bug's region is the loaded one.
-        if(currentRX!=regionX || currentRY!=regionY) {
+        if(currentReg.regionX!=regionX || currentReg.regionY!=regionY) {
           JOptionPane.showMessageDialog(BugsPanel.this,"Selected bug doesn't lay on current region","Out of region!",JOptionPane.ERROR_MESSAGE);
           return;
         }

@@ -241,10 +241,8 @@ public final class GeoEditorFrame extends JFrame {
                         stack.setHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this), GeoEditorFrame.getCurrentHeight(GeoEditorFrame.this));
                     }
                     if (GeoEditorFrame.isFillMode(GeoEditorFrame.this)) {
-                        GeoBlock block = stack.block;
                         // Fill always takes its height from layer 0, whatever layer is selected.
-                        short currentHeight = stack.getHeight((byte)0); // Fill command uses height from layer0.
-                        block.setType(GeoEditorFrame.getBrushMode(GeoEditorFrame.this), currentHeight);
+                        stack.block.setType(GeoEditorFrame.getBrushMode(GeoEditorFrame.this), stack.getHeight((byte)0));
                         GeoEditorFrame.this.repaint(); // Repaint to refresh the mini map.
                     }
                 }
@@ -287,11 +285,10 @@ public final class GeoEditorFrame extends JFrame {
                 int blockY = (selectedCellIndex/2048)/8;               
                 int cellX = selectedCellIndex % 8;
                 int cellY = (selectedCellIndex/2048)%8;
-                GeoBlock block = stack.block;
                 
                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setBlockX(blockX);
                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setBlockY(blockY);
-                GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setBlockType(block.type);
+                GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setBlockType(stack.block.type);
                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setCellX(cellX);
                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setCellY(cellY);
                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setWorldZ(stack.getHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this)) );
@@ -477,7 +474,7 @@ public final class GeoEditorFrame extends JFrame {
                     File file = chooser.getSelectedFile();
                      if (file == null) return;
                      //load
-                     System.out.println("Przed zaladowaniem: " + (((long)(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()))/(1024*1024)) + "MB");
+                     System.out.println("Przed zaladowaniem: " + ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())/(1024*1024)) + "MB");
                      // The load must finish before the views below read
                      // WorldState.getInstance().region. A file that can't be read is told, and the
                      // region already loaded stays.
@@ -500,7 +497,7 @@ public final class GeoEditorFrame extends JFrame {
                      // For example, "22_22_conv.dat" gives "[22_22_conv]".
                      String shortName = file.getName().replaceFirst("\\..*", "");
                      GeoEditorFrame.this.setTitle("[" + shortName + "]");
-                     System.out.println("Po zaladowaniu: " + (((long)(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()))/(1024*1024)) + "MB");
+                     System.out.println("Po zaladowaniu: " + ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())/(1024*1024)) + "MB");
                 }
             }
         });

@@ -277,9 +277,8 @@ public final class GeoMap
                                 {
                                     // The layer count is stored in a short and only its low byte
                                     // is kept.
-                                    byte bt = (byte) buffer.getShort(skip);
+                                    cellCount = (byte) buffer.getShort(skip);
                                     skip += 2;
-                                    cellCount = bt;
                              
                                     short[] heights = new short[cellCount];
                                     if (cellCount > layerCount)

@@ -60,7 +60,7 @@ public final class LayerStack
         // Flat cells always report all four directions.
         if (block.type == BlockType.FLAT)
             return CellType.NSWE;
-        return CellType.fromMask((byte) (cells[layer] & 0xf));
+        return CellType.fromMask(cells[layer] & 0xf);
     }
 
     public final int setConnection(CellType nswe, byte layer)
@@ -73,7 +73,7 @@ public final class LayerStack
                 return cells.length;
             return -2;
         }
-        cells[layer] = (short) ((short) (cells[layer] & 0xfff0) | nswe.mask);
+        cells[layer] = (short) (cells[layer] & 0xfff0 | nswe.mask);
         return 0;
     }
 

@@ -46,11 +46,10 @@ public final class Palette {
 		short rval = 0;
 		short gval = 0;
 		short bval = 0;
-		int palLen = valueStep;
 		// The span is split into bands, one for each pair of neighbouring entries: 27 for the
 		// built-in 28. For example, a span of 2700 gives bands of 100, so an offset of 250 gives
 		// f = 2.5, halfway between entries 2 and 3.
-		int step = palLen / (imageColors.length - 1);
+		int step = valueStep / (imageColors.length - 1);
 		{
 			float f = (value - minValue) / (float)(step);
 			// Clamping keeps index f + 1 at the last entry. With f at exactly the one before it the
