@@ -49,7 +49,7 @@ public final class BugIndex {
 	 * Pull bug data from the given file.
 	 * 
 	 * Each line holds the map x,y of a region, the bug's position in it,
-	 * its layer and a description. Empty lines and lines starting with # are skipped.
+	 * its height and a description. Empty lines and lines starting with # are skipped.
 	 * 
 	 * @return summary of how many bugs and regions were read
 	 */
@@ -112,11 +112,11 @@ public final class BugIndex {
 		// whole load at this line.
 		int rx = Byte.parseByte(parts[0]);
 		int ry = Byte.parseByte(parts[1]);
-		int regionX = Short.parseShort(parts[2]);
-		int regionY = Short.parseShort(parts[3]);
+		int blockX = Short.parseShort(parts[2]);
+		int blockY = Short.parseShort(parts[3]);
 		int cellX = Short.parseShort(parts[4]);
 		int cellY = Short.parseShort(parts[5]);
-		int layer = Integer.parseInt(parts[6]);
+		int z = Integer.parseInt(parts[6]);
 		String description = parts[7];
 
 		if (grid[rx][ry] == null)
@@ -129,7 +129,7 @@ public final class BugIndex {
 
 		// Cell x,y are parsed as short but narrowed to byte, so values outside -128..127 wrap,
 		// e.g. 200 is stored as -56.
-		grid[rx][ry].add(new BugRecord((short) regionX, (short) regionY, (byte) cellX, (byte) cellY, layer, description));
+		grid[rx][ry].add(new BugRecord((short) blockX, (short) blockY, (byte) cellX, (byte) cellY, z, description));
 		result++;
 		return result;
 	}
@@ -139,18 +139,18 @@ public final class BugIndex {
 	 *
 	 * @param mapX coord.
 	 * @param mapY coord.
-	 * @param regionX coord.
-	 * @param regionY coord.
+	 * @param blockX coord.
+	 * @param blockY coord.
 	 * @param cellX coord.
 	 * @param cellY coord.
-	 * @param layer z coord.
+	 * @param z coord.
 	 * @param desc of a bug
 	 */
-	public final void addBug(short mapX, short mapY, short regionX, short regionY,byte cellX, byte cellY, int layer, String desc)
+	public final void addBug(short mapX, short mapY, short blockX, short blockY,byte cellX, byte cellY, int z, String desc)
 	{
 		if (grid[mapX][mapY] == null) grid[mapX][mapY] = new ArrayList();
 		
-		grid[mapX][mapY].add(new BugRecord(regionX, regionY, cellX, cellY, layer, desc));
+		grid[mapX][mapY].add(new BugRecord(blockX, blockY, cellX, cellY, z, desc));
 	}
 
 	/**
@@ -175,8 +175,8 @@ public final class BugIndex {
 							// file can be loaded back; line breaks in a description become spaces,
 							// so each bug keeps one line.
 							out.write(x + ";" + y +
-									";" + geobug.regionX +
-									";" + geobug.regionY +
+									";" + geobug.blockX +
+									";" + geobug.blockY +
 									";" + geobug.cellX +
 									";" + geobug.cellY +
 									";" + geobug.z +

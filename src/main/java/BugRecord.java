@@ -4,19 +4,19 @@
  */
 public final class BugRecord
 {
-  public short regionX;
-  public short regionY;
+  public short blockX;
+  public short blockY;
   public byte cellX;
   public byte cellY;
   public int z;
   public String description;
   
-  public BugRecord(short regionX,short regionY,byte blockX,byte blockY,int z,String desc)
+  public BugRecord(short blockX,short blockY,byte cellX,byte cellY,int z,String desc)
   {
-    this.regionX=regionX;
-    this.regionY=regionY;
-    this.cellX=blockX;
-    this.cellY=blockY;
+    this.blockX=blockX;
+    this.blockY=blockY;
+    this.cellX=cellX;
+    this.cellY=cellY;
     this.z=z;
     description=desc;
   }
@@ -24,7 +24,7 @@ public final class BugRecord
   @Override
   public final String toString()
   {
-    return "["+regionX+","+regionY+"]["+cellX+","+cellY+"]("+z+")";
+    return "["+blockX+","+blockY+"]["+cellX+","+cellY+"]("+z+")";
   }
   
 }

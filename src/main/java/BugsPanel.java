@@ -125,10 +125,10 @@ public final class BugsPanel extends JPanel
           return;
         }
         BugRecord rec=(BugRecord)list.get(i);
-        // Example: regionX=3 and cellX=5 give rel_x=29; with rel_y=2 the list index is
+        // Example: blockX=3 and cellX=5 give rel_x=29; with rel_y=2 the list index is
         // 2*2048+29=4125.
-        int rel_x=rec.regionX*8+rec.cellX;
-        int rel_y=rec.regionY*8+rec.cellY;
+        int rel_x=rec.blockX*8+rec.cellX;
+        int rel_y=rec.blockY*8+rec.cellY;
         // the cell list holds 2048 cells per row
         GeoEditorFrame.getInstance().cellList.setSelectedIndex(rel_y*2048+rel_x);
         // Scrolls the cell list so the newly selected cell is visible.
@@ -149,13 +149,13 @@ public final class BugsPanel extends JPanel
           // loadBugs returns a report text that is shown to the user as is.
           String buglistReport=BugIndex.getInstance().loadBugs(file);
           JOptionPane.showMessageDialog(BugsPanel.this,buglistReport,"Buglist report.",JOptionPane.INFORMATION_MESSAGE);
-          GeoMap block=WorldState.getInstance().region;
+          GeoMap region=WorldState.getInstance().region;
           // With geodata loaded the panel switches to its region; otherwise the previous region
           // stays. Only the region list is rebuilt below.
-          if(block!=null)
+          if(region!=null)
           {
-            regionX=block.regionX;
-            regionY=block.regionY;
+            regionX=region.regionX;
+            regionY=region.regionY;
           }
 
           regionModel.refresh();
