@@ -11,9 +11,9 @@ import java.io.LineNumberReader;
 public final class Palette {
 	private static short minValue = 0;
 	/**
-	 * valueStep holds the whole span max - min, not a step size.
+	 * The whole span max - min.
 	 */
-	private static int valueStep = 1;
+	private static int valueSpan = 1;
 
 	private static Color[] editorColors;
 	private static short[][] imageColors;
@@ -33,9 +33,9 @@ public final class Palette {
 		minValue = min;
 		// Spans up to 65535 are kept whole. A zero span becomes 1 so that later divisions by it
 		// cannot divide by zero.
-		valueStep = max - min;
-		if(valueStep == 0)
-			valueStep = 1;
+		valueSpan = max - min;
+		if(valueSpan == 0)
+			valueSpan = 1;
 	}
 	// Interpolates between two neighbouring entries of the image palette.
 	public static int toImageRgb(final short value) {
@@ -49,7 +49,7 @@ public final class Palette {
 		// The span is split into bands, one for each pair of neighbouring entries: 27 for the
 		// built-in 28. For example, a span of 2700 gives bands of 100, so an offset of 250 gives
 		// f = 2.5, halfway between entries 2 and 3.
-		int step = valueStep / (imageColors.length - 1);
+		int step = valueSpan / (imageColors.length - 1);
 		{
 			float f = (value - minValue) / (float)(step);
 			// Clamping keeps index f + 1 at the last entry. With f at exactly the one before it the
@@ -81,14 +81,14 @@ public final class Palette {
 		int index = 0;
 		float f;
 		float logicalValue = (value - minValue);
-		int palLen = valueStep;
+		int span = valueSpan;
 		// With wrapping on, the colours repeat every tenth of the span. For example, a span of
 		// 1000 gives a period of 100, so offsets 50 and 150 pick the same colour.
 		if(wrapValues){
-			palLen /= 10;
-			logicalValue = (short)(logicalValue % (palLen));
+			span /= 10;
+			logicalValue = (short)(logicalValue % (span));
 		}
-		f = editorColors.length * (logicalValue / palLen);
+		f = editorColors.length * (logicalValue / span);
 		index = (int)(f);		
 		if (index > editorColors.length - 1) {
 			index = editorColors.length - 1;
