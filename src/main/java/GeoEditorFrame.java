@@ -589,7 +589,7 @@ public final class GeoEditorFrame extends JFrame {
 
         layerModel.setSize(layerCount);
         // set on mapPanel as well
-        mapPanel.setLayer(layerCount);
+        mapPanel.setLayerCount(layerCount);
 
         refreshInfo();
     }

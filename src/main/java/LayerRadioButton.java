@@ -7,20 +7,20 @@ public final class LayerRadioButton extends JRadioButton {
 
 	public MapView owner;
 	
-	public int layerHeight;
+	public int imageSize;
 	
-	public LayerRadioButton(MapView view, int height) {
+	public LayerRadioButton(MapView view, int size) {
 		// The button label is the image size in pixels.
-		super(String.valueOf(height));
+		super(String.valueOf(size));
 		owner = view;
-		layerHeight = height;
+		imageSize = size;
 		addActionListener(
 				new ActionListener() {
 					public void actionPerformed(ActionEvent evt)
 					{
 						// The size is stored first because the image request reads it back; the
 						// current layer is kept.
-						MapView.setImageSize(getOwner(LayerRadioButton.this), LayerRadioButton.this.layerHeight);
+						MapView.setImageSize(getOwner(LayerRadioButton.this), LayerRadioButton.this.imageSize);
 						MapView.setImage(getOwner(LayerRadioButton.this), MapImageFactory.getInstance().getMapImage((byte)MapView.getLayer(getOwner(LayerRadioButton.this)), MapView.getImageSize(getOwner(LayerRadioButton.this)), false));
 						getOwner(LayerRadioButton.this).repaint();
 					}

@@ -134,10 +134,10 @@ public final class MapView extends JPanel {
 		add(rpanel, BorderLayout.SOUTH);
 	}
 
-	public final void setLayer(byte layerSize)
+	public final void setLayerCount(byte layerCount)
 	{
 		// Sets how many layers the list offers, not which layer is shown.
-		layerModel.setSize(layerSize);
+		layerModel.setSize(layerCount);
 	}
 
 	public final void loadImage()
