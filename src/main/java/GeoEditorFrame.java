@@ -57,15 +57,15 @@ public final class GeoEditorFrame extends JFrame {
     // Current state of gui.
     public byte currentLayer = 0;
     /**
-     * Height written into a cell in edit mode and used when a shape is added through the overlay.
+     * Height written into a cell in edit mode and used when a shape is added through the picker.
      */
     public short currentHeight = 0;
     public boolean editMode = false;
     public BlockType brushMode = BlockType.FLAT;
     public boolean fillMode = false;
     
-    // Selected region.
-    private DirectionPicker regionOverlay = ToolsPanel.getInstance().picker;
+    // Shape picker of the Edit tab.
+    private DirectionPicker directionPicker = ToolsPanel.getInstance().picker;
     
     // Main container panels.
     public JTabbedPane mainTabs = new JTabbedPane();
@@ -199,10 +199,9 @@ public final class GeoEditorFrame extends JFrame {
             public void keyTyped(KeyEvent e) {
             }
 
-            // Keys typed while the grid has focus are passed to the overlay as characters.
+            // Keys typed while the grid has focus are passed to the picker as characters.
             public void keyReleased(KeyEvent e) {
-                // Handles rotation of region...
-                GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).handleKey(e.getKeyChar());
+                GeoEditorFrame.getDirectionPicker(GeoEditorFrame.this).handleKey(e.getKeyChar());
             }
         });
         // Steps run in this order: removal mode (which ends the handler), height edit, fill, shape
@@ -215,7 +214,7 @@ public final class GeoEditorFrame extends JFrame {
                 // handled; a ctrl-click that empties it leaves no cell to handle.
                 if (e.getValueIsAdjusting() || stack == null) return;
                 // Handle removal mode
-                if (GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).removeMode) {
+                if (GeoEditorFrame.getDirectionPicker(GeoEditorFrame.this).removeMode) {
                     // Removal applies only to MULTILEVEL blocks. Both branches return early, so
                     // the info panel is not updated in removal mode.
                     if (stack.block.type == BlockType.MULTILEVEL)
@@ -246,10 +245,10 @@ public final class GeoEditorFrame extends JFrame {
                         GeoEditorFrame.this.repaint(); // Repaint to refresh the mini map.
                     }
                 }
-                if (GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).shape != CellType.FAKE) {
+                if (GeoEditorFrame.getDirectionPicker(GeoEditorFrame.this).shape != CellType.FAKE) {
                     // 0 means the shape was set on the current layer; only a returned layer greater
                     // than 0 is a new top layer to add. Below 0 nothing is placed.
-                    int newLayer = stack.setConnection(GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).shape, GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this));  
+                    int newLayer = stack.setConnection(GeoEditorFrame.getDirectionPicker(GeoEditorFrame.this).shape, GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this));  
                     if (newLayer > 0) {
                         boolean work = true;
                         // The stack may only accept the shape on another layer. The user must
@@ -269,7 +268,7 @@ public final class GeoEditorFrame extends JFrame {
                             }
                             
                             // Uses currentHeight, which is not changed by the layer switch above.
-                            stack.addLayer(GeoEditorFrame.getRegionOverlay(GeoEditorFrame.this).shape, GeoEditorFrame.getCurrentHeight(GeoEditorFrame.this));
+                            stack.addLayer(GeoEditorFrame.getDirectionPicker(GeoEditorFrame.this).shape, GeoEditorFrame.getCurrentHeight(GeoEditorFrame.this));
                             if (WorldState.getInstance().region.updateHeightRange(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this), GeoEditorFrame.getCurrentHeight(GeoEditorFrame.this))) {
                                 Palette.setRange(WorldState.getInstance().region.getMinHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this)), WorldState.getInstance().region.getMaxHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this)));
                                 GeoEditorFrame.getInfoPanel(GeoEditorFrame.this).setMinZ(WorldState.getInstance().region.getMinHeight(GeoEditorFrame.getCurrentLayer(GeoEditorFrame.this)));
@@ -626,8 +625,8 @@ public final class GeoEditorFrame extends JFrame {
      * The static accessors below take the frame explicitly and read or write its fields directly,
      * with no checks.
      */
-    public static DirectionPicker getRegionOverlay(GeoEditorFrame instance) {
-        return instance.regionOverlay;
+    public static DirectionPicker getDirectionPicker(GeoEditorFrame instance) {
+        return instance.directionPicker;
     }
 
     public static byte getCurrentLayer(GeoEditorFrame instance) {
