@@ -43,17 +43,17 @@ public final class GeoBlock
         if (type == BlockType.FLAT)
             return 0;
 
-        byte m = 0;
+        byte maxLayers = 0;
         for (int rx = 0; rx < 8; rx++)
         {
             for (int ry = 0; ry < 8; ry++)
             {
-                    byte c = subBlocks[rx][ry].getLayerCount();
-                    if (c > m) m = c;
+                    byte layers = subBlocks[rx][ry].getLayerCount();
+                    if (layers > maxLayers) maxLayers = layers;
             }
         }
 
-        if (m == 1 && type == BlockType.MULTILEVEL)
+        if (maxLayers == 1 && type == BlockType.MULTILEVEL)
         {
             System.out.println("Wrong block Type: MULTILEVEL. Changing to COMPLEX [" + blockX + "," + blockY + "]");
             type = BlockType.COMPLEX;
@@ -63,9 +63,9 @@ public final class GeoBlock
     }
     
     /**
-     * Does nothing if the type is unchanged. For FLAT, nswe becomes the raw cell value.
+     * Does nothing if the type is unchanged. For FLAT, height becomes the raw cell value.
      */
-    public final void setType(BlockType newType, short nswe)
+    public final void setType(BlockType newType, short height)
     {
     	if(this.type == newType)
     	{
@@ -78,7 +78,7 @@ public final class GeoBlock
 	    		this.type = newType;
 	    		this.subBlocks = null;
 				this.flatCell = new LayerStack();
-				this.flatCell.setSingleCell(nswe, this);
+				this.flatCell.setSingleCell(height, this);
 				System.out.println("Zmieniono typ na FLAT");
 	    	} break;
 	    	
@@ -97,7 +97,7 @@ public final class GeoBlock
 								// Doubled because heights outside flat blocks are stored twice
 								// their size; the flag bits are then replaced with the CellType.NSWE
 								// mask.
-								this.subBlocks[x][y].setSingleCell((short) (nswe * 2), this);
+								this.subBlocks[x][y].setSingleCell((short) (height * 2), this);
 								this.subBlocks[x][y].setConnection(CellType.NSWE, (byte)0);
 							}
 						}
@@ -132,7 +132,7 @@ public final class GeoBlock
 						for(int y = 0; y < 8; y++)
 						{
 							this.subBlocks[x][y] = new LayerStack();
-							this.subBlocks[x][y].setSingleCell((short) (nswe * 2), this);
+							this.subBlocks[x][y].setSingleCell((short) (height * 2), this);
 							this.subBlocks[x][y].setConnection(CellType.NSWE, (byte)0);
 							
 						}

@@ -157,7 +157,7 @@ public final class GeoMap
                         }
                         else if (type == BlockType.COMPLEX)
                         {
-                            LayerStack[][] nswe = new LayerStack[8][8];
+                            LayerStack[][] cells = new LayerStack[8][8];
                             for (byte x = 0; x < 8; x++)
                             {
                                 for (byte y = 0; y < 8; y++)
@@ -165,16 +165,16 @@ public final class GeoMap
                                     short bt = buffer.getShort(skip);
                                     skip += 2;
 
-                                    nswe[x][y] = new LayerStack();
-                                    nswe[x][y].setSingleCell(bt, blocks[ix][iy]);
-                                    heightRange.update((byte)0, nswe[x][y].getHeight((byte)0));
+                                    cells[x][y] = new LayerStack();
+                                    cells[x][y].setSingleCell(bt, blocks[ix][iy]);
+                                    heightRange.update((byte)0, cells[x][y].getHeight((byte)0));
                                 }
                             }
-                            blocks[ix][iy].setSubBlocks(ix,iy, type, nswe);
+                            blocks[ix][iy].setSubBlocks(ix,iy, type, cells);
                         }
                         else
                         {
-                            LayerStack[][] nswe = new LayerStack[8][8];
+                            LayerStack[][] cells = new LayerStack[8][8];
                             for (byte x = 0; x < 8; x++)
                             {
                                 for (byte y = 0; y < 8; y++)
@@ -192,14 +192,14 @@ public final class GeoMap
                                         heights[i] = buffer.getShort(skip );
                                         skip = skip + 2;
                                     }
-                                    nswe[x][y] = new LayerStack();
-                                    nswe[x][y].setCells(heights, blocks[ix][iy]);
+                                    cells[x][y] = new LayerStack();
+                                    cells[x][y].setCells(heights, blocks[ix][iy]);
                                     // Layer i of every cell widens height range i.
                                     for (byte i = 0; i < heights.length; i++)
-                                        heightRange.update(i, nswe[x][y].getHeight(i));
+                                        heightRange.update(i, cells[x][y].getHeight(i));
                                 }
                             }
-                            blocks[ix][iy].setSubBlocks(ix, iy, type, nswe);
+                            blocks[ix][iy].setSubBlocks(ix, iy, type, cells);
                         }
                     }
                 }
@@ -253,7 +253,7 @@ public final class GeoMap
                         }
                         else if (type == BlockType.COMPLEX)
                         {
-                            LayerStack[][] nswe = new LayerStack[8][8];
+                            LayerStack[][] cells = new LayerStack[8][8];
                             for (byte x = 0; x < 8; x++)
                             {
                                 for (byte y = 0; y < 8; y++)
@@ -261,16 +261,16 @@ public final class GeoMap
                                     short bt = buffer.getShort(skip);
                                     skip += 2;
                                    
-                                    nswe[x][y] = new LayerStack();
-                                    nswe[x][y].setSingleCell(bt, blocks[ix][iy]);
-                                    heightRange.update((byte)0, nswe[x][y].getHeight((byte)0));
+                                    cells[x][y] = new LayerStack();
+                                    cells[x][y].setSingleCell(bt, blocks[ix][iy]);
+                                    heightRange.update((byte)0, cells[x][y].getHeight((byte)0));
                                 }
                             }
-                            blocks[ix][iy].setSubBlocks(ix,iy, type, nswe);
+                            blocks[ix][iy].setSubBlocks(ix,iy, type, cells);
                         }
                         else
                         {
-                            LayerStack[][] nswe = new LayerStack[8][8];
+                            LayerStack[][] cells = new LayerStack[8][8];
                             for (byte x = 0; x < 8; x++)
                             {
                                 for (byte y = 0; y < 8; y++)
@@ -288,13 +288,13 @@ public final class GeoMap
                                         heights[i] = buffer.getShort(skip );
                                         skip = skip + 2;
                                     }
-                                    nswe[x][y] = new LayerStack();
-                                    nswe[x][y].setCells(heights, blocks[ix][iy]);
+                                    cells[x][y] = new LayerStack();
+                                    cells[x][y].setCells(heights, blocks[ix][iy]);
                                     for (byte i = 0; i < heights.length; i++)
-                                        heightRange.update(i, nswe[x][y].getHeight(i));
+                                        heightRange.update(i, cells[x][y].getHeight(i));
                                 }
                             }
-                            blocks[ix][iy].setSubBlocks(ix, iy, type, nswe);
+                            blocks[ix][iy].setSubBlocks(ix, iy, type, cells);
                         }
                     }
                 }
@@ -438,20 +438,20 @@ public final class GeoMap
         layerCount++;
     }
     /**
-     * Calling this can change block types: it counts MULTILEVEL blocks that checkLayers turns into
-     * COMPLEX.
+     * Turns each MULTILEVEL block of single-layer cells into COMPLEX, through checkLayers, and
+     * returns how many it changed.
      */
-    public final int countLayers()
+    public final int fixBlockTypes()
     {
-        int r = 0;
+        int changed = 0;
         for (int x = 0; x < 256; x++)
         {
             for (int y = 0; y < 256; y++)
             {
-                r+= blocks[x][y].checkLayers();
+                changed+= blocks[x][y].checkLayers();
             }
         }
-        return r;
+        return changed;
     }
 
 }

@@ -40,7 +40,7 @@ public final class ToolsPanel extends JPanel
                 // Without a loaded region the button does nothing and shows no dialog.
                 if(region==null) return;
                 // The count returned here is reported to the user as the number of changed blocks.
-                int count=region.countLayers();
+                int count=region.fixBlockTypes();
                 JOptionPane.showMessageDialog(ToolsPanel.this,"Changed blocktype for "+count+" block(s)","close",JOptionPane.INFORMATION_MESSAGE);
             }
         });
