@@ -40,7 +40,7 @@ public final class BugIndex {
 	 */
 	public final void removeBug(int mapX, int mapY, int index) {
 		grid[mapX][mapY].remove(index);
-		// An emptied slot goes back to null, so every reader can treat null as "no bugs here" and
+		// An emptied slot goes back to null, so every lnr can treat null as "no bugs here" and
 		// never meets an empty list.
 		if (grid[mapX][mapY].isEmpty()) grid[mapX][mapY] = null;
 	}
@@ -55,22 +55,22 @@ public final class BugIndex {
 	 */
 	public final String loadBugs(File file) {
 		LineNumberReader lnr = null;
-		int bi = 0;
-		int ri = 0;
+		int bugCount = 0;
+		int regionCount = 0;
 		try {
 			lnr = new LineNumberReader(new BufferedReader(new FileReader(file)));
-			int a = 0;
+			int parsed = 0;
 			String line = "";
 			while ((line = lnr.readLine()) != null) {
 				if (line.trim().length() == 0 || line.startsWith("#")) continue;
-				a = parseLine(line);
-				if(a>0)
+				parsed = parseLine(line);
+				if(parsed>0)
 				{
-					if(a == 2)
+					if(parsed == 2)
 					{
-						ri++;
+						regionCount++;
 					}
-					bi++;
+					bugCount++;
 				}
 			}
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public final class BugIndex {
 			} catch (Exception e) {
 			}
 		}
-		return "Read "+bi+" bugs in "+ri+" regions.";
+		return "Read "+bugCount+" bugs in "+regionCount+" regions.";
 	}
 
 	/**

@@ -22,14 +22,14 @@ public final class FileUtils{
      * when the dot is at index 5 or earlier.
      */
     public static String getTail(File f) {
-        String ext = null;
+        String tail = null;
         String s = f.getName();
         int i = s.lastIndexOf('.');
 
         if (i > 5 &&  i < s.length() - 1) {
-            ext = s.substring(i-5).toLowerCase();
+            tail = s.substring(i-5).toLowerCase();
         }
-        return ext;
+        return tail;
     }
 
     /**

@@ -120,9 +120,9 @@ public final class GeoEditorFrame extends JFrame {
                            public boolean accept(File f) {
                                 if (f.isDirectory()) 
                                     return true;
-                                String tail = FileUtils.getExtension(f);
-                                if (tail != null)
-                                    return tail.equals("l2j");
+                                String extension = FileUtils.getExtension(f);
+                                if (extension != null)
+                                    return extension.equals("l2j");
 
                                 return false;
                             }
@@ -457,9 +457,9 @@ public final class GeoEditorFrame extends JFrame {
                         if (f.isDirectory()) 
                             return true;
                         
-                        String tail = FileUtils.getExtension(f);
-                        if (tail != null)
-                            return tail.equals("l2j");
+                        String extension = FileUtils.getExtension(f);
+                        if (extension != null)
+                            return extension.equals("l2j");
 
                         return false;
                     }
@@ -525,9 +525,9 @@ public final class GeoEditorFrame extends JFrame {
                     public boolean accept(File f) {
                          if (f.isDirectory()) 
                             return true;
-                        String tail = FileUtils.getExtension(f);
-                        if (tail != null)
-                            return tail.equals("l2j");
+                        String extension = FileUtils.getExtension(f);
+                        if (extension != null)
+                            return extension.equals("l2j");
 
                         return false;
                     }

@@ -112,24 +112,24 @@ public final class Palette {
 				f = new File("paletteImg.txt");
 			String line = "";
 			reader = new LineNumberReader(new BufferedReader(new FileReader(f)));
-			int l = 0;
+			int count = 0;
 			while ((line = reader.readLine()) != null) {
 				if (!line.equals("") && !line.startsWith("#")) { 
-					l++;
+					count++;
 				}
 			}
-			if (l == 0) {
+			if (count == 0) {
                 System.out.println("Palette: Empty palette" + (paletteType == PaletteType.EDITOR_PALETETE ? "Edit" : "Img") + ".txt file. Using default palette." );
 				loadDefaultPalette(paletteType);
 				return;
 			}
 			if(paletteType == PaletteType.EDITOR_PALETETE)
-				editorColors = new Color[l];
+				editorColors = new Color[count];
 			else
-				imageColors = new short[l][3];
+				imageColors = new short[count][3];
 			reader.close();
 			reader = new LineNumberReader(new BufferedReader(new FileReader(f)));
-			l = 0;
+			count = 0;
 			while ((line = reader.readLine()) != null) {
 				if (!line.equals("") && !line.startsWith("#")) { 
 					Short[] rgb = new Short[3];
@@ -139,13 +139,13 @@ public final class Palette {
 						rgb[i] = Short.parseShort(line.split(" ")[i]);
 					}
 					if(paletteType == PaletteType.EDITOR_PALETETE)
-						editorColors[l] = new Color(rgb[0], rgb[1], rgb[2]);
+						editorColors[count] = new Color(rgb[0], rgb[1], rgb[2]);
 					else{
-						imageColors[l][0] = rgb[0];
-						imageColors[l][1] = rgb[1];
-						imageColors[l][2] = rgb[2];						
+						imageColors[count][0] = rgb[0];
+						imageColors[count][1] = rgb[1];
+						imageColors[count][2] = rgb[2];						
 					}
-					l++;
+					count++;
 				}
 			}
 		} catch (Exception ex) {
