@@ -40,7 +40,7 @@ public final class BugIndex {
 	 */
 	public final void removeBug(int mapX, int mapY, int index) {
 		grid[mapX][mapY].remove(index);
-		// An emptied slot goes back to null, so every lnr can treat null as "no bugs here" and
+		// An emptied slot goes back to null, so every reader can treat null as "no bugs here" and
 		// never meets an empty list.
 		if (grid[mapX][mapY].isEmpty()) grid[mapX][mapY] = null;
 	}
